@@ -10,7 +10,7 @@ fun getDeviceUniqueID(): String {
 }
 
 fun getAppVersionString(): String {
-    val isInChina = if (Wiz.isChinaBuild) "CN" else ""
+    val isInChina = if (Wiz.isChinaBuild()) "CN" else ""
     return "1.28.0(671)${"release".first().uppercaseChar()}${Environment.curEnvironment?.env ?: "ukn"} $isInChina"
 }
 

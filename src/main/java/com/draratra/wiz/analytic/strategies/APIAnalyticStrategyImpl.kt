@@ -13,7 +13,7 @@ class APIAnalyticStrategyImpl : AnalyticStrategy {
      * handled here.
      */
     val callback: BaseRestAPI.CallbackTaoAPI<UpdateInDto<Boolean>> =
-        object : BaseRestAPI.CallbackTaoAPI<UpdateInDto<Boolean>> {}
+        object : BaseRestAPI.CallbackTaoAPI<UpdateInDto<Boolean>>() {}
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
     }

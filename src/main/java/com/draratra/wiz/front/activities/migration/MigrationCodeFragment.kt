@@ -77,7 +77,7 @@ class MigrationCodeFragment : ContentFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops the countdown so it does not keep ticking after the fragment is destroyed.
-        timer?.cancel()
+        migrationCodePresenter?.timer?.cancel()
     }
     companion object {
         val TAG = "MigrationCodeFragment"

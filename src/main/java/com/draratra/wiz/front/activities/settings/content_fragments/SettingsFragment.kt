@@ -294,8 +294,8 @@ class SettingsFragment : ContentFragment()
         memberListPresenter = MemberListPresenter(tvNoHomeUsers = view.findViewById<View>(R.id.tvNoHomeUsers) as? TextView,
                                                   rvMembers = view.findViewById<View>(R.id.rvMembers) as? RecyclerView,
                                                   inflater = layoutInflater,
-                                                  memberLayoutManager = object : LinearLayoutManager(activity) {},
-                                                  parentFragment = this)
+                                                  linearLayoutManager = object : LinearLayoutManager(activity) {},
+                                                  fragment = this)
 
         inviteListPresenter = InviteListPresenter(rvInvites = view.findViewById<View>(R.id.rvInvites) as? RecyclerView,
                                                   tvNoPendingInvitations = view.findViewById<View>(R.id.tvNoPendingInvitations) as? TextView,
@@ -353,10 +353,10 @@ class SettingsFragment : ContentFragment()
                                                                        Toast.LENGTH_SHORT)
                                                              .show()
                                                     })
-        migrationSettingsPresenter = MigrationSettingsPresenter(view = view,
-                                                                cardView = view.findViewById<CardView>(R.id.cv_migration),
-                                                                button = view.findViewById<WizRoundCornerButton>(R.id.btn_migration_start),
-                                                                parent = this)
+        migrationSettingsPresenter = MigrationSettingsPresenter(parentView = view,
+                                                                cv_migration = view.findViewById<CardView>(R.id.cv_migration),
+                                                                btnStart = view.findViewById<WizRoundCornerButton>(R.id.btn_migration_start),
+                                                                fragment = this)
         securitySettingsPresenter = SecuritySettingsPresenter(viewRoot = view,
                                                               view = view.findViewById(R.id.cl_security_settings),
                                                               switch = view.findViewById<SwitchCompat>(R.id.s_udp_security),

@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.cardview.widget.CardView
 
-import com.draratra.wiz.communication.dto.AndroidVersionInfo
+import com.draratra.wiz.communication.dto.`in`.AndroidVersionInfo
 import com.draratra.wiz.communication.webservicemgmt.api.StatusRestAPI
 import com.draratra.wiz.front.activities.BackMenuActivity
 import com.draratra.wiz.front.activities.BaseActivityNavDrawer

@@ -45,8 +45,7 @@ class FirstPageFragment : ContentFragment() {
     private var tvSignIn: TextView? = null
 
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_first_page
+    override fun getLayoutResId(): Int = R.layout.fragment_first_page
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
@@ -91,7 +90,7 @@ class FirstPageFragment : ContentFragment() {
             // The callback may arrive off the main thread, so each outcome posts its view changes
             // to the main looper. The text is the same in all three outcomes; only success
             // switches to the highlighted background.
-            LightActionControllerImpl.sendDiscoverLampUDP(NetworkUtils.instance.randomMacAddress, currentWifiIPAddress, object : CommandCallback<Any?> {
+            LightActionControllerImpl.sendDiscoverLampUDP(NetworkUtils.instance.randomMacAddress, currentWifiIPAddress, object : CommandCallback<Any?>() {
                 override fun onSuccess(dto: Any?) {
                     Handler(Looper.getMainLooper()).post {
                         btnJoinHome?.setText(R.string.Onboarding_JoinAHome)
@@ -137,7 +136,7 @@ class FirstPageFragment : ContentFragment() {
 
         // This is checked on every resume, so after coming back from login the sign-in link is
         // hidden for a Google, Facebook or valid OAuth session.
-        tvSignIn?.visibility = if (UserManager.instance.loggedInWithGoogle() || UserManager.instance.loggedInWithFB() || UserManager.instance.hasValidOAuthToken()) View.GONE else View.VISIBLE
+        tvSignIn?.visibility = if (UserManager.getInstance().loggedInWithGoogle() || UserManager.getInstance().loggedInWithFB() || UserManager.getInstance().hasValidOAuthToken()) View.GONE else View.VISIBLE
     }
     override fun onPause() {
         super.onPause()

@@ -26,7 +26,7 @@ class TermOfUseActivity : AppCompatActivity() {
         try {
             // The China build hides skip and shows a deny button. Deny and back both close the
             // whole task through finishAffinity.
-            if (Wiz.isChinaBuild) {
+            if (Wiz.isChinaBuild()) {
                 setContentView(R.layout.fragment_term_of_use_cn)
                 btnSkip = findViewById(R.id.btn_skip)
                 btnSkip?.setInvisible(true)
@@ -56,11 +56,11 @@ class TermOfUseActivity : AppCompatActivity() {
         })
         btnSkip?.setOnClickListener {
             saveViewedTermOfUse(false)
-            Wiz.getApplication().setUpHelpShift()
+            Wiz.application.setUpHelpShift()
         }
         btnAcknowledge?.setOnClickListener {
             saveViewedTermOfUse(true)
-            Wiz.getApplication().setUpHelpShift()
+            Wiz.application.setUpHelpShift()
         }
         // Without a connection the terms cannot load and the end can never be reached, so the
         // result is saved as not agreed right away.
@@ -69,11 +69,11 @@ class TermOfUseActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (Wiz.isChinaBuild)
+        if (Wiz.isChinaBuild())
             finishAffinity()
         else {
             saveViewedTermOfUse(false)
-            Wiz.getApplication().setUpHelpShift()
+            Wiz.application.setUpHelpShift()
         }
     }
 

@@ -11,9 +11,9 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.draratra.wiz.R
 import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.communication.comcontrollers.CommandCallback
-import com.draratra.wiz.communication.dto.ErrorInDto
+import com.draratra.wiz.communication.dto.`in`.ErrorInDto
 import com.draratra.wiz.communication.dto.ExternalAccountLinkUserInDto
-import com.draratra.wiz.communication.dto.HomeInDto
+import com.draratra.wiz.communication.dto.`in`.HomeInDto
 import com.draratra.wiz.communication.webservicemgmt.api.BaseRestAPI
 import com.draratra.wiz.communication.webservicemgmt.api.ExternalAccountRestAPI
 import com.draratra.wiz.communication.webservicemgmt.authentication.utils.askConfirmationAndUnlink
@@ -103,7 +103,7 @@ class ThirdPartyAccountLinkPresenter(private val parentView: View,
     override fun updateUI() {
         // Logout and the two login buttons are never visible together; which set shows depends
         // only on whether the user is signed in with this external account.
-        val showLogout = UserManager.instance.loggedInWithSpecificExternalAccount(thirdPartyLoginInfo.externalAccountEntityName)
+        val showLogout = UserManager.getInstance().loggedInWithSpecificExternalAccount(thirdPartyLoginInfo.externalAccountEntityName)
         btn_logout?.setGone(!showLogout)
         btn_login?.setGone(showLogout)
         btn_addition_login?.setGone(showLogout)
@@ -123,7 +123,7 @@ class ThirdPartyAccountLinkPresenter(private val parentView: View,
                     // The link callback may arrive off the main thread, so the current-user fetch
                     // is posted to the main looper; the follow-up callbacks update views.
                     Handler(Looper.getMainLooper()).post {
-                        UserManager.instance.getCurrentUser(CurrentUserCallback(this@ThirdPartyAccountLinkPresenter) )
+                        UserManager.getInstance().getCurrentUser(CurrentUserCallback(this@ThirdPartyAccountLinkPresenter) )
                     }
                 }
                 override fun onError(errorCode: Int) { showErrorAndDismiss(errorCode.toString())

@@ -1,0 +1,7 @@
+package com.draratra.wiz.front.activities
+
+import android.app.Activity
+
+interface IBaseActivity {
+    val activity: Activity
+}

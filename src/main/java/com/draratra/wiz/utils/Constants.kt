@@ -1,0 +1,8 @@
+package com.draratra.wiz.utils
+
+object Constants {
+    enum class WizStatusCode {
+        TIMEOUT,
+        SERVER_ERROR
+    }
+}
