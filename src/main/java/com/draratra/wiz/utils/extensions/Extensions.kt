@@ -16,6 +16,7 @@ fun View.setGone(gone: Boolean) {
     visibility = if (gone) View.GONE else View.VISIBLE
 }
 
+@JvmName("setGoneOf")
 fun setGone(view: View?, gone: Boolean) {
     view?.setGone(gone)
 }

@@ -1,0 +1,24 @@
+package com.draratra.wiz
+
+import android.os.Looper
+import com.draratra.wiz.application.Wiz
+import com.draratra.wiz.stubs.server.StandInServer
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the server stand-in on 127.0.0.1 and points the app's API base URL at it. */
+fun startStandIns(): StandInServer {
+    val server = StandInServer.start()
+    Wiz.sSharedPreferences.edit().putString("api_base_url", server.url).commit()
+    return server
+}
+
+/** Runs the main looper until [condition] holds, or fails after [timeoutMs]. */
+fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
