@@ -58,7 +58,8 @@ class Wiz : Application() {
 
         fun isChinaBuild(): Boolean = BuildConfig.FLAVOR == "china"
 
-        fun getString(@StringRes id: Int, vararg args: Any?): String = application.getString(id, *args)
+        fun getString(@StringRes id: Int, vararg args: Any?): String =
+            if (args.isEmpty()) application.getString(id) else application.getString(id, *args)
 
         fun getResources(): Resources = application.resources
     }

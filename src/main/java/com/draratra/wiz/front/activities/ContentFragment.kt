@@ -51,7 +51,9 @@ abstract class ContentFragment : Fragment(), IContentFragment {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        inflater.inflate(getActionBarMenuResId(), menu)
+        if (getActionBarMenuResId() != 0) {
+            inflater.inflate(getActionBarMenuResId(), menu)
+        }
         actionBarMenu = menu
         super.onCreateOptionsMenu(menu, inflater)
     }
