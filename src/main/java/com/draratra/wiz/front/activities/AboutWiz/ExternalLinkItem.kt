@@ -1,0 +1,3 @@
+package com.draratra.wiz.front.activities.AboutWiz
+
+class ExternalLinkItem(val title: String, val url: String)
