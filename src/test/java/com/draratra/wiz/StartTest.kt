@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.communication.comcontrollers.CommandCallback
 import com.draratra.wiz.communication.dto.`in`.HomeInDto
 import com.draratra.wiz.front.activities.main.MainActivity
@@ -13,7 +12,6 @@ import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionAct
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.TermOfUseActivity
 import com.draratra.wiz.front.customviews.webview.WizWebView
 import com.draratra.wiz.managers.HomeManager
-import com.draratra.wiz.stubs.lamp.LampStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,9 +34,6 @@ class StartTest {
     @Test
     fun firstStartShowsTheTermsThenTheFirstPageAndLaterTheMainScreen() {
         val server = startStandIns()
-        val lamp = LampStandIn.start()
-        Wiz.sSharedPreferences.edit().putString("udp_target_address", "127.0.0.1")
-            .putInt("udp_target_port", lamp.port).commit()
         TermOfUseActivity.termOfUseAcknowledge = false
 
         val start = Robolectric.buildActivity(ModeSelectionActivity::class.java).setup()

@@ -2,13 +2,19 @@ package com.draratra.wiz
 
 import android.os.Looper
 import com.draratra.wiz.application.Wiz
+import com.draratra.wiz.stubs.lamp.LampStandIn
 import com.draratra.wiz.stubs.server.StandInServer
 import org.robolectric.Shadows.shadowOf
 
-/** Starts the server stand-in on 127.0.0.1 and points the app's API base URL at it. */
+/** The lamp stand-in started by the last [startStandIns]. */
+lateinit var lamp: LampStandIn
+
+/** Starts the server and lamp stand-ins on 127.0.0.1 and points the app's settings at them. */
 fun startStandIns(): StandInServer {
     val server = StandInServer.start()
-    Wiz.sSharedPreferences.edit().putString("api_base_url", server.url).commit()
+    lamp = LampStandIn.start()
+    Wiz.sSharedPreferences.edit().putString("api_base_url", server.url)
+        .putString("udp_target_address", "127.0.0.1").putInt("udp_target_port", lamp.port).commit()
     return server
 }
 

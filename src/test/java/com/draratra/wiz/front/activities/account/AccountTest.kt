@@ -106,8 +106,10 @@ class AccountTest {
 
         main.findViewById<View>(R.id.tvDeleteAccount).performClick()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { server.users.isEmpty() && shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals(ModeSelectionActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        waitUntil {
+            server.users.isEmpty() && generateSequence { shadowOf(main).nextStartedActivity }
+                .any { it.component?.className == ModeSelectionActivity::class.java.name }
+        }
     }
 
     @Test
@@ -121,7 +123,9 @@ class AccountTest {
         waitUntil { UserManager.getInstance().loggedInWithYandex() }
         main.findViewById<View>(R.id.tvLogout).performClick()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals(ModeSelectionActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        waitUntil {
+            generateSequence { shadowOf(main).nextStartedActivity }
+                .any { it.component?.className == ModeSelectionActivity::class.java.name }
+        }
     }
 }

@@ -166,8 +166,8 @@ class SettingsTest {
         val anna = members().single { it.tvName.text == "Anna" }
         assertEquals(Wiz.getString(R.string.Role_Guest), anna.spinnerRole.selectedItem)
         anna.spinnerRole.onItemSelectedListener!!.onItemSelected(anna.spinnerRole, null, HomeUserRole.admin.id, 0)
-        waitUntil { server.homeUsers.single { it.get("name").asString == "Anna" }.get("role_id").asInt == HomeUserRole.admin.id }
-        assertEquals(Wiz.getString(R.string.Role_Admin), anna.tvRole.text)
+        waitUntil { anna.tvRole.text == Wiz.getString(R.string.Role_Admin) }
+        assertEquals(HomeUserRole.admin.id, server.homeUsers.single { it.get("name").asString == "Anna" }.get("role_id").asInt)
     }
 
     @Test

@@ -20,8 +20,8 @@ import com.draratra.wiz.front.activities.usermgmt.selectionmode.TermOfUseActivit
 import com.draratra.wiz.front.customviews.webview.WizWebView
 import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.managers.UserManager
+import com.draratra.wiz.lamp
 import com.draratra.wiz.startStandIns
-import com.draratra.wiz.stubs.lamp.LampStandIn
 import com.draratra.wiz.stubs.server.StandInServer
 import com.draratra.wiz.stubs.signin.SignInStandInActivity
 import com.draratra.wiz.utils.Environment
@@ -43,14 +43,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
     private lateinit var server: StandInServer
-    private lateinit var lamp: LampStandIn
     private lateinit var start: ModeSelectionActivity
 
     @Before
     fun standIns() {
         server = startStandIns()
-        lamp = LampStandIn.start()
-        Wiz.sSharedPreferences.edit().putString("udp_target_address", "127.0.0.1").putInt("udp_target_port", lamp.port).commit()
         TermOfUseActivity.termOfUseAcknowledge = false // a new user (the companion outlives one test)
     }
 
