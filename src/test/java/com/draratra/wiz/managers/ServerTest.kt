@@ -10,6 +10,7 @@ import com.draratra.wiz.communication.dto.out.MigrationV2OutDto
 import com.draratra.wiz.communication.webservicemgmt.api.BaseRestAPI
 import com.draratra.wiz.communication.webservicemgmt.api.StatusRestAPI
 import com.draratra.wiz.communication.webservicemgmt.api.UserRestAPI
+import com.draratra.wiz.data.entities.Store
 import com.draratra.wiz.data.entities.WizUserEntity
 import com.draratra.wiz.data.enums.users.HomeUserRole
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
@@ -55,7 +56,7 @@ class ServerTest {
             val fetched = Outcome<HomeInDto>().also { HomeManager.fetchAllHomes(it) }
             waitUntil { fetched.done }
             assertEquals("Flat", HomeManager.currentHome?.name)
-            assertEquals(listOf("Kitchen"), Wiz.roomDao.getAllRoomsInHome(homeId).map { it.name })
+            assertEquals(listOf("Kitchen"), Store.read { rooms.filter { it.homeId == homeId } }.map { it.name })
             assertEquals(HomeUserRole.owner, UserManager.getInstance().homeUserRole)
         } finally {
             server.stop()

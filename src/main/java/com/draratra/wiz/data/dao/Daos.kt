@@ -44,7 +44,6 @@ class HomeDao {
 class RoomDao {
     fun getAllRoomsInHomeAsObservable(home: WizHomeEntity): Flowable<List<WizRoomEntity>>? =
         home.id?.let { id -> Store.watch { rooms.filter { it.homeId == id } } }
-    fun getAllRoomsInHome(homeId: Int): List<WizRoomEntity> = Store.read { rooms.filter { it.homeId == homeId } }
     fun getById(id: Int): WizRoomEntity? = Store.read { rooms.firstOrNull { it.id == id } }
     fun save(room: WizRoomEntity) = Store.write { rooms.upsert(room) { it.id == room.id } }
     fun replaceAllInHome(homeId: Int, list: List<WizRoomEntity>) = Store.write {

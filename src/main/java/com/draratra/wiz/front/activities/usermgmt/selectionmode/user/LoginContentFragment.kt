@@ -18,7 +18,7 @@ import com.draratra.wiz.managers.HomeManager
  * Sign-in with the build's providers. Once an account is linked, the user's homes are fetched; when one
  * exists the main screen opens.
  */
-class LoginContentFragment : ContentFragment() {
+open class LoginContentFragment : ContentFragment() {
     private var googleFacebookPresenter: GoogleFacebookAccountLinkPresenter? = null
     private var weChatPresenter: WeChatAccountLinkPresenter? = null
     private val presenters = mutableMapOf<Int, ThirdPartyAccountLinkPresenter>()
@@ -30,9 +30,7 @@ class LoginContentFragment : ContentFragment() {
         presenters.clear()
         view.findViewById<View>(R.id.skip_button).setOnClickListener { parentFragmentManager.popBackStack() }
         val linked = object : ThirdPartyAccountLinkPresenter.OnAccountLinkListener {
-            override fun onAccountLinked() {
-                if (HomeManager.currentHome != null) MainActivity.open(activity)
-            }
+            override fun onAccountLinked() = this@LoginContentFragment.onAccountLinked()
         }
         fun button(id: Int) = view.findViewById<TaoLoginLogoutButton>(id)
         fun link(info: ThirdPartyLoginInfo, id: Int) {
@@ -56,6 +54,10 @@ class LoginContentFragment : ContentFragment() {
                 })
             link(ThirdPartyLoginInfo.YANDEX, R.id.btnLoginYandex)
         }
+    }
+
+    protected open fun onAccountLinked() {
+        if (HomeManager.currentHome != null) MainActivity.open(activity)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
