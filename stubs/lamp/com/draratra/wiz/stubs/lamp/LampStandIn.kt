@@ -1,3 +1,4 @@
+// Stand-in for a smart lamp on the local network (a device): answers discovery and registration over UDP.
 package com.draratra.wiz.stubs.lamp
 
 import com.google.gson.JsonObject

@@ -1,3 +1,4 @@
+// Stand-in for the app's cloud server (not available here): an in-memory HTTP server on 127.0.0.1.
 package com.draratra.wiz.stubs.server
 
 import com.google.gson.Gson

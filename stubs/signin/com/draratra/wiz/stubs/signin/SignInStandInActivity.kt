@@ -1,3 +1,4 @@
+// Stand-in for the sign-in services of the providers: one activity that returns an oauth_token.
 package com.draratra.wiz.stubs.signin
 
 import android.app.Activity
