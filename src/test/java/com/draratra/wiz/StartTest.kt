@@ -12,6 +12,7 @@ import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionAct
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.TermOfUseActivity
 import com.draratra.wiz.front.customviews.webview.WizWebView
 import com.draratra.wiz.managers.HomeManager
+import com.draratra.wiz.managers.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,7 +47,7 @@ class StartTest {
         assertFalse(TermOfUseActivity.needShowTerms())
 
         val page = start.get()
-        waitUntil { server.users.isNotEmpty() }
+        waitUntil { UserManager.getInstance().localCurrentUser != null }
         val texts = listOf(R.id.btnNewHome, R.id.btnJoinHome, R.id.tvSignIn, R.id.tvVersion)
             .map { page.findViewById<TextView>(it).text.toString() }
         println("First page: " + texts.joinToString(" | "))

@@ -102,6 +102,7 @@ class SettingsTest {
 
     private fun pullToRefresh() {
         val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        view<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true // as the gesture does
         (field.get(view(R.id.swipeRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
@@ -135,8 +136,9 @@ class SettingsTest {
         assertEquals("Europe/Paris", home().get("timezone").asString)
 
         click(R.id.s_power_outage)
+        waitUntil { home().get("power_outage").asBoolean && HomeManager.currentHome!!.powerOutage }
         click(R.id.s_udp_security)
-        waitUntil { home().get("power_outage").asBoolean && home().get("udp_security").asBoolean }
+        waitUntil { home().get("udp_security").asBoolean && HomeManager.currentHome!!.udpSecurity }
         pullToRefresh()
         waitUntil { !view<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing }
         assertTrue(view<SwitchCompat>(R.id.s_power_outage).isChecked && view<SwitchCompat>(R.id.s_udp_security).isChecked)
