@@ -1,6 +1,5 @@
 package com.draratra.wiz.front.activities.myhomes.content_fragments
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
@@ -28,8 +27,7 @@ class HomesListingContentFragment : ContentFragment() {
                 if (arguments?.getBoolean(PARAM_SETTING_ONLY_MODE) == true) {
                     activity?.supportFragmentManager?.popBackStack()
                 } else {
-                    startActivity(Intent(activity, MainActivity::class.java))
-                    activity?.finish()
+                    MainActivity.open(activity)
                 }
             }
         }
