@@ -5,13 +5,10 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.draratra.wiz.communication.comcontrollers.CommandCallback
-import com.draratra.wiz.communication.dto.`in`.HomeInDto
 import com.draratra.wiz.front.activities.main.MainActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.TermOfUseActivity
 import com.draratra.wiz.front.customviews.webview.WizWebView
-import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.managers.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,11 +51,7 @@ class StartTest {
         assertTrue(texts[3], texts[3].startsWith("1.28.0(671)R"))
         savePicture(page.window.decorView, File("target/first-page.png"))
 
-        var created = false
-        HomeManager.createHome("Home", object : CommandCallback<HomeInDto>() {
-            override fun onSuccess(dto: HomeInDto) { created = true }
-        })
-        waitUntil { created }
+        createHome("Home")
         val restart = Robolectric.buildActivity(ModeSelectionActivity::class.java).setup().get()
         assertEquals(MainActivity::class.java.name, shadowOf(restart).nextStartedActivity.component?.className)
         lamp.stop()

@@ -2,6 +2,9 @@ package com.draratra.wiz
 
 import android.os.Looper
 import com.draratra.wiz.application.Wiz
+import com.draratra.wiz.communication.comcontrollers.CommandCallback
+import com.draratra.wiz.communication.dto.`in`.HomeInDto
+import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.stubs.lamp.LampStandIn
 import com.draratra.wiz.stubs.server.StandInServer
 import org.robolectric.Shadows.shadowOf
@@ -27,4 +30,14 @@ fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
         Thread.sleep(20)
     }
+}
+
+/** Creates a home through the app (it becomes current) and waits for the server's answer; its id. */
+fun createHome(name: String): Int {
+    var id = 0
+    HomeManager.createHome(name, object : CommandCallback<HomeInDto>() {
+        override fun onSuccess(dto: HomeInDto?) { id = dto!!.home!!.id!! }
+    })
+    waitUntil { id != 0 }
+    return id
 }

@@ -13,6 +13,7 @@ import com.draratra.wiz.front.activities.main.MainActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
 import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.managers.UserManager
+import com.draratra.wiz.createHome
 import com.draratra.wiz.startStandIns
 import com.draratra.wiz.stubs.server.StandInServer
 import com.draratra.wiz.waitUntil
@@ -35,10 +36,7 @@ class AccessoriesAndAboutTest {
         server = startStandIns()
         Robolectric.buildActivity(ModeSelectionActivity::class.java).setup()
         waitUntil { UserManager.getInstance().localCurrentUser != null }
-        HomeManager.createHome("Home", object : CommandCallback<HomeInDto>() {
-            override fun onSuccess(dto: HomeInDto?) { homeId = dto!!.home!!.id!! }
-        })
-        waitUntil { homeId != 0 }
+        homeId = createHome("Home")
     }
 
     @After

@@ -10,13 +10,11 @@ import androidx.appcompat.widget.SwitchCompat
 import com.draratra.wiz.R
 import com.draratra.wiz.analytic.AnalyticEvents
 import com.draratra.wiz.application.Wiz
-import com.draratra.wiz.communication.comcontrollers.CommandCallback
-import com.draratra.wiz.communication.dto.`in`.HomeInDto
 import com.draratra.wiz.front.activities.main.MainActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
 import com.draratra.wiz.front.customviews.customfont.TaoLoginLogoutButton
-import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.managers.UserManager
+import com.draratra.wiz.createHome
 import com.draratra.wiz.startStandIns
 import com.draratra.wiz.stubs.server.StandInServer
 import com.draratra.wiz.stubs.signin.SignInStandInActivity
@@ -43,11 +41,7 @@ class AccountTest {
         server = startStandIns()
         Robolectric.buildActivity(ModeSelectionActivity::class.java).setup()
         waitUntil { UserManager.getInstance().localCurrentUser != null }
-        var created = false
-        HomeManager.createHome("Home", object : CommandCallback<HomeInDto>() {
-            override fun onSuccess(dto: HomeInDto?) { created = true }
-        })
-        waitUntil { created }
+        createHome("Home")
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<ListView>(R.id.lvSideMenu).performItemClick(null, 1, 0)
         waitUntil { main.findViewById<View>(R.id.switchAnalytics) != null }

@@ -9,14 +9,12 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.draratra.wiz.R
 import com.draratra.wiz.application.Wiz
-import com.draratra.wiz.communication.comcontrollers.CommandCallback
 import com.draratra.wiz.communication.dto.`in`.AndroidVersionInfo
-import com.draratra.wiz.communication.dto.`in`.HomeInDto
 import com.draratra.wiz.communication.webservicemgmt.api.StatusRestAPI
 import com.draratra.wiz.front.activities.settings.SettingsActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
-import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.managers.UserManager
+import com.draratra.wiz.createHome
 import com.draratra.wiz.startStandIns
 import com.draratra.wiz.stubs.server.StandInServer
 import com.draratra.wiz.waitUntil
@@ -46,11 +44,7 @@ class MigrationTest {
         server.setMigrationFlag(1)
         Robolectric.buildActivity(ModeSelectionActivity::class.java).setup()
         waitUntil { UserManager.getInstance().localCurrentUser != null && StatusRestAPI.getInfo(AndroidVersionInfo::class) != null }
-        var created = false
-        HomeManager.createHome("Home", object : CommandCallback<HomeInDto>() {
-            override fun onSuccess(dto: HomeInDto?) { created = true }
-        })
-        waitUntil { created }
+        createHome("Home")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         waitUntil { settings.findViewById<View>(R.id.cv_migration)?.visibility == View.VISIBLE }
         settings.findViewById<View>(R.id.btn_migration_start).performClick()

@@ -20,12 +20,11 @@ import android.widget.TextView
 import com.draratra.wiz.R
 import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.communication.ble.manager.BluetoothPairingManager as M
-import com.draratra.wiz.communication.comcontrollers.CommandCallback
-import com.draratra.wiz.communication.dto.`in`.HomeInDto
 import com.draratra.wiz.front.activities.main.MainActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
 import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.managers.UserManager
+import com.draratra.wiz.createHome
 import com.draratra.wiz.startStandIns
 import com.draratra.wiz.stubs.server.StandInServer
 import com.draratra.wiz.waitUntil
@@ -126,11 +125,7 @@ class PairingTest {
     fun addALightFromTheSideMenuPairsItWithTheTypedNetwork() {
         Robolectric.buildActivity(ModeSelectionActivity::class.java).setup()
         waitUntil { UserManager.getInstance().localCurrentUser != null }
-        var created = false
-        HomeManager.createHome("Home", object : CommandCallback<HomeInDto>() {
-            override fun onSuccess(dto: HomeInDto?) { created = true }
-        })
-        waitUntil { created }
+        createHome("Home")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<ListView>(R.id.lvSideMenu).performItemClick(null, 2, 0)
         val intent = shadowOf(main).nextStartedActivity

@@ -11,8 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.draratra.wiz.R
 import com.draratra.wiz.application.Wiz
-import com.draratra.wiz.communication.comcontrollers.CommandCallback
-import com.draratra.wiz.communication.dto.`in`.HomeInDto
 import com.draratra.wiz.data.entities.Store
 import com.draratra.wiz.front.activities.main.MainActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
@@ -21,6 +19,7 @@ import com.draratra.wiz.front.customviews.webview.WizWebView
 import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.managers.UserManager
 import com.draratra.wiz.lamp
+import com.draratra.wiz.createHome
 import com.draratra.wiz.startStandIns
 import com.draratra.wiz.stubs.server.StandInServer
 import com.draratra.wiz.stubs.signin.SignInStandInActivity
@@ -197,11 +196,7 @@ class OnboardingTest {
     @Test
     fun mainScreenListsRoomsAndARoomIconChangeSurvivesARestart() {
         launch()
-        var created = false
-        HomeManager.createHome("Home", object : CommandCallback<HomeInDto>() {
-            override fun onSuccess(dto: HomeInDto?) { created = true }
-        })
-        waitUntil { created }
+        createHome("Home")
         val roomId = server.seedRoom(HomeManager.currentHomeId, "Kitchen")
         launch() // the next start goes straight to the main screen
         val main = mainOpened()
