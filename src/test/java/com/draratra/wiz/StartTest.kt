@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.ActionBar
 import com.draratra.wiz.front.activities.main.MainActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.TermOfUseActivity
@@ -49,6 +50,7 @@ class StartTest {
             .map { page.findViewById<TextView>(it).text.toString() }
         println("First page: " + texts.joinToString(" | "))
         assertTrue(texts[3], texts[3].startsWith("1.28.0(671)R"))
+        assertEquals(0, page.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP) // nowhere to go up to
         savePicture(page.window.decorView, File("target/first-page.png"))
 
         createHome("Home")

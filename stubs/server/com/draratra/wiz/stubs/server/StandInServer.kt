@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  *  POST users/me/migration_code {secret}       GET status/info
  *  GET|POST homes {name}   POST homes/join {code}   GET|PATCH|DELETE homes/{id}
  *  PATCH|DELETE homes/{id}/users/{homeUserId} {role_id}   GET|POST homes/{id}/invites
- *  PATCH rooms/{id}   POST pairing/start   POST pairing/end
+ *  PATCH rooms/{id}   POST pairing/start   POST pairing/end (a "Paired" end adds the light to its home)
  * PATCH may come as POST with "X-HTTP-Method-Override: PATCH". Errors answer {code[, message]};
  * only errors meant for the user carry a message.
  */
@@ -37,6 +37,7 @@ class StandInServer private constructor(private val http: HttpServer) {
     val users = mutableListOf<User>()
     val homes = mutableListOf<JsonObject>()
     val rooms = mutableListOf<JsonObject>()
+    val lights = mutableListOf<JsonObject>()
     val accessories = mutableListOf<JsonObject>()
     val homeUsers = mutableListOf<JsonObject>()
     val invites = mutableListOf<JsonObject>()
@@ -49,6 +50,10 @@ class StandInServer private constructor(private val http: HttpServer) {
 
     @Synchronized fun seedRoom(homeId: Int, name: String, typeId: Int = 0): Int =
         add(rooms, obj("home_id" to homeId, "name" to name, "type_id" to typeId, "display_order" to rooms.size))
+
+    /** A light of the home, with its model and any state fields (e.g. "connected" to true). */
+    @Synchronized fun seedLight(homeId: Int, mac: String, moduleName: String, vararg state: Pair<String, Any?>): Int =
+        add(lights, obj("home_id" to homeId, "mac" to mac, "module_name" to moduleName, *state))
 
     @Synchronized fun seedAccessory(homeId: Int, roomId: Int?, name: String, typeId: Int = 0): Int =
         add(accessories, obj("home_id" to homeId, "room_id" to roomId, "name" to name, "type_id" to typeId))
@@ -94,6 +99,11 @@ class StandInServer private constructor(private val http: HttpServer) {
         if (p == listOf("status", "info")) return ok(obj("migration_to_v2" to migrationFlag))
         if (p.firstOrNull() == "pairing" && method == "POST") {
             pairingRecords.add(p[1] to json)
+            // A light whose pairing ends "Paired" becomes a light of the home it was paired for.
+            val homeId = json.int("home_id")
+            val mac = json.get("mac")?.asString
+            if (p[1] == "end" && json.get("status")?.asString == "Paired" && homes.any { it.int("id") == homeId } &&
+                lights.none { it.int("home_id") == homeId && it.get("mac").asString == mac }) add(lights, obj("home_id" to homeId, "mac" to mac))
             return ok(obj("success" to true, "data" to true))
         }
         if (user == null) return Reply(401, error(401))
@@ -197,7 +207,7 @@ class StandInServer private constructor(private val http: HttpServer) {
     private fun member(user: User, homeId: Int) = homeUsers.any { it.int("home_id") == homeId && it.int("user_id") == user.id }
 
     private fun removeHome(id: Int) {
-        listOf(homes, rooms, accessories, homeUsers, invites).forEach { list ->
+        listOf(homes, rooms, lights, accessories, homeUsers, invites).forEach { list ->
             list.removeAll { (if (list === homes) it.int("id") else it.int("home_id")) == id }
         }
     }
@@ -207,7 +217,7 @@ class StandInServer private constructor(private val http: HttpServer) {
         return JsonObject().apply {
             add("home", homes.first { it.int("id") == id })
             add("rooms", of(rooms))
-            add("lights", JsonArray())
+            add("lights", of(lights))
             add("accessories", of(accessories))
             add("users", of(homeUsers))
         }

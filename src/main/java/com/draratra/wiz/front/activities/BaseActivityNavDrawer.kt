@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentManager
 import com.draratra.wiz.R
 import com.draratra.wiz.front.activities.AboutWiz.AboutWizFragment
 import com.draratra.wiz.front.activities.accessories.AccessoriesFragment
@@ -40,8 +41,14 @@ open class BaseActivityNavDrawer : BaseActivity() {
                 openSideMenuEntry(SIDE_MENU[position])
             }
         }
-        if (intent.getBooleanExtra(PARAM_BACK_PRESS_GOES_BACK, false) || !hasSideMenu) {
-            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        val goesBack = intent.getBooleanExtra(PARAM_BACK_PRESS_GOES_BACK, false)
+        if (goesBack || !hasSideMenu) {
+            // Up only where there is somewhere to go back to: the screen that opened this one, or an earlier page.
+            val showUp = FragmentManager.OnBackStackChangedListener {
+                supportActionBar?.setDisplayHomeAsUpEnabled(goesBack || supportFragmentManager.backStackEntryCount > 0)
+            }
+            showUp.onBackStackChanged()
+            supportFragmentManager.addOnBackStackChangedListener(showUp)
             toolbar?.setNavigationOnClickListener { onBackPressed() }
         } else {
             setMenuToggleButton()
@@ -58,10 +65,10 @@ open class BaseActivityNavDrawer : BaseActivity() {
         lvSideMenu?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    private fun openSideMenuEntry(entry: Int) {
+    protected fun openSideMenuEntry(entry: Int) {
         when (entry) {
-            R.string.SideMenu_Settings -> startActivity(Intent(this, SettingsActivity::class.java))
-            R.string.SideMenu_AddLight -> startActivity(Intent(this, PairingActivity::class.java))
+            R.string.SideMenu_Settings -> startActivity(Intent(this, SettingsActivity::class.java).putExtra(PARAM_BACK_PRESS_GOES_BACK, true))
+            R.string.SideMenu_AddLight -> startActivity(Intent(this, PairingActivity::class.java).putExtra(PARAM_BACK_PRESS_GOES_BACK, true))
             R.string.SideMenu_Account -> showPage(AccountContentFragment())
             R.string.SideMenu_Accessories -> showPage(AccessoriesFragment())
             R.string.SideMenu_About -> showPage(AboutWizFragment())

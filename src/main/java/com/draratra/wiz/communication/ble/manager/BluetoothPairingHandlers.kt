@@ -62,7 +62,11 @@ val startPairingErrorHandler: (Throwable) -> Unit = { error ->
             BlePairingFailReasonType.LOCATION_OFF
         else -> BlePairingFailReasonType.SCAN_FAILED
     }
-    AndroidSchedulers.mainThread().scheduleDirect { BluetoothPairingManager.handleBleError(reason) }
+    // Once reported, the search is stopped, so a new tap starts a new one.
+    AndroidSchedulers.mainThread().scheduleDirect {
+        BluetoothPairingManager.handleBleError(reason)
+        BluetoothPairingManager.stopPairing()
+    }
 }
 
 /**

@@ -17,9 +17,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.ActionBar
 import com.draratra.wiz.R
 import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.communication.ble.manager.BluetoothPairingManager as M
+import com.draratra.wiz.data.dao.LightDao
+import com.draratra.wiz.data.enums.status.LightStatus
 import com.draratra.wiz.front.activities.main.MainActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
 import com.draratra.wiz.managers.HomeManager
@@ -113,27 +116,35 @@ class PairingTest {
         waitUntil { pairing.findViewById<View>(R.id.btnMyLightArePulsing) != null }
     }
 
-    private fun startSearch(start: () -> Unit = { view<View>(R.id.btnMyLightArePulsing).performClick() }) {
+    private fun startSearch() {
         val scans = shadowOf(adapter.bluetoothLeScanner).activeScans.size
-        start()
+        view<View>(R.id.btnMyLightArePulsing).performClick()
         waitUntil { shadowOf(adapter.bluetoothLeScanner).activeScans.size > scans }
     }
 
     private fun toastShown(id: Int, light: Light) = ShadowToast.showedToast(Wiz.getString(id, light.wifiMac))
 
     @Test
-    fun addALightFromTheSideMenuPairsItWithTheTypedNetwork() {
+    fun addALightFromTheShortcutOrTheSideMenuPairsItAndTheHomeListsIt() {
         Robolectric.buildActivity(ModeSelectionActivity::class.java).setup()
         waitUntil { UserManager.getInstance().localCurrentUser != null }
         createHome("Home")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<ListView>(R.id.lvSideMenu).performItemClick(null, 2, 0)
-        val intent = shadowOf(main).nextStartedActivity
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val light = Light("11:22:33:44:55:66")
+        val shortcut = main.get().findViewById<View>(R.id.btnAddLightShortcut)
+        waitUntil { light.advertise(); shortcut.visibility == View.VISIBLE }
+        shortcut.performClick()
+        assertEquals(PairingActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component?.className)
+        main.get().findViewById<ListView>(R.id.lvSideMenu).performItemClick(null, 2, 0)
+        val intent = shadowOf(main.get()).nextStartedActivity
         assertEquals(PairingActivity::class.java.name, intent.component?.className)
-        openTutorial(0, Robolectric.buildActivity(PairingActivity::class.java, intent).setup().get())
+        main.pause()
+        val activity = Robolectric.buildActivity(PairingActivity::class.java, intent).setup().get()
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP)
+        openTutorial(0, activity)
         startSearch()
 
-        val light = Light("11:22:33:44:55:66").apply { advertise(); connect() }
+        light.apply { advertise(); connect() }
         waitUntil { light.written() != null }
         val credentials = JsonParser.parseString(String(light.written()!!)).asJsonObject
         assertEquals("HomeNet", credentials.get("ssid").asString)
@@ -150,6 +161,14 @@ class PairingTest {
         assertEquals(light.wifiMac, end.get("mac").asString)
         assertEquals("Paired", end.get("status").asString)
         assertEquals(HomeManager.currentHomeId, end.get("home_id").asInt)
+
+        // The server now lists it; the next main screen start stores it, beside a light seeded with its model and state.
+        // (created only: Android allows an app five scans in 30 s, and this class uses all of them)
+        server.seedLight(HomeManager.currentHomeId, "A8BB50000001", "BULB_RGB_A60", "fw_version" to "1", "connected" to true, "state" to true)
+        Robolectric.buildActivity(MainActivity::class.java).create()
+        waitUntil { LightDao().getAllInHome(HomeManager.currentHomeId).size == 2 }
+        val stored = LightDao().getAllInHome(HomeManager.currentHomeId).associate { it.mac to it.getCurStatus().toList() }
+        assertEquals(mapOf(light.wifiMac to listOf(LightStatus.UNSUPPORTED_LIGHT_TYPE), "A8BB50000001" to listOf(LightStatus.ON)), stored)
     }
 
     @Test
@@ -178,22 +197,25 @@ class PairingTest {
     }
 
     @Test
-    fun bluetoothOffIsAskedForAndReportedWhenItGoesOffWhileSearching() {
+    fun bluetoothOffIsAskedForInPairingOnlyAndAnErrorWhileSearchingEndsTheSearch() {
+        listOf(appAdapter, adapter).forEach { shadowOf(it).setEnabled(false) }
+        assertEquals(null, shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().pause().get()).nextStartedActivityForResult)
         openTutorial(0)
-        shadowOf(appAdapter).setEnabled(false)
         view<View>(R.id.btnMyLightArePulsing).performClick()
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(pairing).nextStartedActivityForResult.intent.action)
         M.stopPairing()
 
-        shadowOf(appAdapter).setEnabled(true)
+        listOf(appAdapter, adapter).forEach { shadowOf(it).setEnabled(true) }
         startSearch()
         shadowOf(adapter).setEnabled(false)
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         waitUntil { ShadowToast.showedToast(Wiz.getString(R.string.Pairing_Ble_Error_Bluetooth_Off)) }
+        shadowOf(adapter).setEnabled(true)
+        startSearch() // a new tap starts a new search
     }
 
     @Test
-    fun retroconnectorStepsNotPulsingFaqAndShortcutScan() {
+    fun retroconnectorStepsNotPulsingAndFaq() {
         openTutorial(1)
         assertEquals(Wiz.getString(R.string.Retroconnector_Button_Pairing_Instruction_One), view<TextView>(R.id.tvStepOne).text)
         assertEquals(View.GONE, view<View>(R.id.llPairingProcess).visibility)
@@ -205,11 +227,5 @@ class PairingTest {
         view<View>(R.id.tvMyLightNotPulsing).performClick()
         val howTo = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
         assertEquals(Wiz.getString(R.string.Pairing_Not_Pulsing_Message), howTo.text.toString())
-
-        var shortcutShown = false
-        startSearch { M.startScanningForShortcut(java.lang.ref.WeakReference(pairing)) { shortcutShown = true } }
-        val light = Light("00:00:00:00:01:01")
-        waitUntil { light.advertise(); shortcutShown }
-        M.stopScanningForShortcut()
     }
 }

@@ -142,6 +142,8 @@ class SettingsTest {
         pullToRefresh()
         waitUntil { !view<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing }
         assertTrue(view<SwitchCompat>(R.id.s_power_outage).isChecked && view<SwitchCompat>(R.id.s_udp_security).isChecked)
+        activity.onBackPressed() // back to the main screen, not the side menu
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -94,12 +94,16 @@ class OnboardingTest {
         launch()
         val skipped = terms()
         view<View>(R.id.btn_skip, skipped).performClick()
-        launch() // not agreed: the next start shows them again
+        createHome("Home")
+        launch() // not agreed: the next start shows them again, even with a home, then the main screen
         val left = terms()
         left.onBackPressed()
         listOf(skipped, left).forEach { assertTrue(it.isFinishing) }
         assertFalse(Wiz.sSharedPreferences.getBoolean("last_term_of_use_acknowledge", true))
         assertTrue(TermOfUseActivity.needShowTerms())
+        assertFalse(start.isFinishing)
+        shadowOf(start).receiveResult(left.intent, shadowOf(left).resultCode, null)
+        mainOpened()
     }
 
     @Test
@@ -196,6 +200,7 @@ class OnboardingTest {
     @Test
     fun mainScreenListsRoomsAndARoomIconChangeSurvivesARestart() {
         launch()
+        terms().let { view<WizWebView>(R.id.wv_ToU, it).scrollTo(0, 10); view<Button>(R.id.btn_acknowledge, it).performClick() }
         createHome("Home")
         val roomId = server.seedRoom(HomeManager.currentHomeId, "Kitchen")
         launch() // the next start goes straight to the main screen

@@ -20,17 +20,17 @@ class ModeSelectionActivity : BackMenuActivity() {
         super.onCreate(savedInstanceState)
         UserManager.getInstance().signInAnonymouslyIfNeeded()
         StatusRestAPI.fetchInfo()
-        if (HomeManager.currentHome != null) {
-            startActivity(Intent(this, MainActivity::class.java))
-            finish()
-            return
-        }
         if (savedInstanceState == null) {
-            replaceContentFragment(FirstPageFragment(), null)
+            if (HomeManager.currentHome == null) replaceContentFragment(FirstPageFragment(), null)
             if (TermOfUseActivity.needShowTerms()) {
                 startActivityForResult(Intent(this, TermOfUseActivity::class.java), REQUEST_TERMS)
-            }
+            } else if (HomeManager.currentHome != null) MainActivity.open(this)
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_TERMS && HomeManager.currentHome != null) MainActivity.open(this)
     }
 
     companion object {
