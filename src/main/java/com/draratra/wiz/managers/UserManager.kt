@@ -51,11 +51,10 @@ class UserManager private constructor() {
         })
     }
 
-    /** Drops the session: token, user and homes. */
+    /** Drops the session: token and user. */
     fun onDisconnect() {
         tokenManager.accessToken = null
         UserDao().delete()
-        HomeManager.clear()
     }
 
     fun deleteCurrentUser(callback: BaseRestAPI.CallbackTaoAPI<Boolean>) = UserRestAPI.deleteCurrentUser(callback)

@@ -24,6 +24,7 @@ class RoomsFragment : ContentFragment() {
     override fun getLayoutResId(): Int = R.layout.fragment_rooms
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        activity?.title = HomeManager.currentHome?.name // back from a room, too
         val adapter = object : ArrayAdapter<WizRoomEntity>(view.context, android.R.layout.simple_list_item_1) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
                 (super.getView(position, convertView, parent) as TextView).apply {

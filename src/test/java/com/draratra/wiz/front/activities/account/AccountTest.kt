@@ -13,8 +13,10 @@ import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.front.activities.main.MainActivity
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
 import com.draratra.wiz.front.customviews.customfont.TaoLoginLogoutButton
+import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.managers.UserManager
 import com.draratra.wiz.createHome
+import com.draratra.wiz.lamp
 import com.draratra.wiz.startStandIns
 import com.draratra.wiz.stubs.server.StandInServer
 import com.draratra.wiz.stubs.signin.SignInStandInActivity
@@ -115,11 +117,15 @@ class AccountTest {
 
         signIn(R.id.btnLoginYandex, true)
         waitUntil { UserManager.getInstance().loggedInWithYandex() }
+        val homeId = HomeManager.currentHomeId
         main.findViewById<View>(R.id.tvLogout).performClick()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil {
             generateSequence { shadowOf(main).nextStartedActivity }
                 .any { it.component?.className == ModeSelectionActivity::class.java.name }
         }
+        // the phone is unregistered from the home that was current; the app starts over with no home
+        waitUntil { lamp.registrations.any { !it.get("register").asBoolean && it.get("homeId").asInt == homeId } }
+        assertEquals(0, HomeManager.currentHomeId)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
+import com.draratra.wiz.managers.HomeManager
 import com.draratra.wiz.managers.UserManager
 import java.util.Locale
 
@@ -12,10 +13,11 @@ object AuthenticationLegacy {
     @JvmStatic
     fun getApplicationLocale(): String = Locale.getDefault().toLanguageTag()
 
-    /** Ends the session and starts over at the mode selection, as a new task. */
+    /** Ends the session, forgets the homes and starts over at the mode selection, as a new task. */
     @JvmStatic
     fun logoutToLoginScreen(activity: Activity?) {
         UserManager.getInstance().onDisconnect()
+        HomeManager.clear()
         val context = activity ?: Wiz.application
         context.startActivity(Intent(context, ModeSelectionActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))

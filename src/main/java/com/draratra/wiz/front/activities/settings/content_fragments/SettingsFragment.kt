@@ -243,6 +243,8 @@ class SettingsFragment : ContentFragment()
                     rootView?.let {
                         initializeAllViews(it, HomeManager.currentHome)
                     }
+                    // The name row shows the refreshed name too.
+                    locationNameView?.onResume()
                 }
 
                 onItemsLoadComplete()

@@ -60,6 +60,12 @@ open class TimeZoneSearchMenuContentFragment : ContentFragment() {
         activity.invalidateOptionsMenu()
     }
 
+    override fun onDestroyView() {
+        // The pages after this one show their titles again.
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayShowTitleEnabled(true)
+        super.onDestroyView()
+    }
+
     override fun getActionBarMenuResId():Int{
         return R.menu.menu_timezone
     }
