@@ -5,7 +5,6 @@ import android.content.Intent
 import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.front.activities.usermgmt.selectionmode.ModeSelectionActivity
 import com.draratra.wiz.managers.HomeManager
-import com.draratra.wiz.managers.UserManager
 import java.util.Locale
 
 object AuthenticationLegacy {
@@ -13,10 +12,9 @@ object AuthenticationLegacy {
     @JvmStatic
     fun getApplicationLocale(): String = Locale.getDefault().toLanguageTag()
 
-    /** Ends the session, forgets the homes and starts over at the mode selection, as a new task. */
+    /** After the session has ended: forgets the homes and starts over at the mode selection, as a new task. */
     @JvmStatic
     fun logoutToLoginScreen(activity: Activity?) {
-        UserManager.getInstance().onDisconnect()
         HomeManager.clear()
         val context = activity ?: Wiz.application
         context.startActivity(Intent(context, ModeSelectionActivity::class.java)
