@@ -116,7 +116,7 @@ class AccountTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.llLogoutButton).visibility)
 
         signIn(R.id.btnLoginYandex, true)
-        waitUntil { UserManager.getInstance().loggedInWithYandex() }
+        waitUntil { UserManager.getInstance().loggedInWithYandex() && ShadowDialog.getLatestDialog() != null } // homes fetched again
         val homeId = HomeManager.currentHomeId
         main.findViewById<View>(R.id.tvLogout).performClick()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
