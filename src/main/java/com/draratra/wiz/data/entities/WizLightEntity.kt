@@ -70,7 +70,7 @@ fun MultipleLightType.isDimmableProduct() =
     arrayOf(MultipleLightType.MIXED_DIMMABLE, MultipleLightType.ONLY_DIMMER_SWITCH, MultipleLightType.ONLY_DIMMABLE_WHITE,
         MultipleLightType.ONLY_RETROCONNECTOR, MultipleLightType.ONLY_RETROCONNECTOR_0_10_V,
         MultipleLightType.ONLY_RETROCONNECTOR_1_10_V, MultipleLightType.ONLY_RETROCONNECTOR_TRIAC,
-        MultipleLightType.ONLY_CELLING_FAN).contains(this)
+        MultipleLightType.ONLY_CELLING_FAN, MultipleLightType.MIXED_DIMMER_SWITCH).contains(this)
 
 /**
  * Determine if the product allow white dimming and temperature setting.

@@ -127,6 +127,7 @@ object BluetoothPairingManager {
                     ?.subscribeWithErrorHandled(
                         startPairingStatusHandler(isFirst, blePairingInputData)
                     )
+                    ?.disposedBy(compositeDisposable)
             }
         }
     }

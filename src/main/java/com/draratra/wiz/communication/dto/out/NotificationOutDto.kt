@@ -3,6 +3,7 @@ package com.draratra.wiz.communication.dto.out
 import android.os.Build
 
 import com.google.gson.annotations.SerializedName
+import com.draratra.wiz.BuildConfig
 import com.draratra.wiz.communication.webservicemgmt.authentication.utils.AuthenticationLegacy
 
 class NotificationOutDto {
@@ -26,7 +27,7 @@ class NotificationOutDto {
         // Hyphens become underscores, so "en-US" is sent as "en_US".
         locale = AuthenticationLegacy.getApplicationLocale().replace("-","_")
         appPlatform = "android"
-        appVersion = "1.28.0"
+        appVersion = BuildConfig.VERSION_NAME
         // Sends the numeric API level, such as "33", not the release name.
         osVersion = Build.VERSION.SDK_INT.toString()
     }

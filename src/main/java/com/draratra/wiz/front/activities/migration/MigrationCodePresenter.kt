@@ -66,13 +66,14 @@ class MigrationCodePresenter(var parentView : View,
     }
 
     /**
-     * Resets to the input state. btnGenerate calls this again after expiry, so old entries and
-     * panels are cleared here.
+     * Resets to the input state. btnGenerate calls this again after expiry, so old entries, panels
+     * and buttons are reset here.
      */
     override fun initViews(view: View) {
         llInput.setGone(false)
         llCopy.setGone(true)
         btnGenerate.setGone(true)
+        btnDone.setGone(false)
         etCode.text.clear()
         etReEnter.text.clear()
         tvCopySubtitle.text = Wiz.getString(R.string.Migration_V2_Cloud_Key_Subtitle)

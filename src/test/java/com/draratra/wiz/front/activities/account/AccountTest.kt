@@ -110,6 +110,11 @@ class AccountTest {
 
     @Test
     fun cancelledSignInAndLogout() {
+        // another page over the account page, then Back: the account page's new view works
+        main.findViewById<ListView>(R.id.lvSideMenu).performItemClick(null, 4, 0)
+        waitUntil { main.findViewById<View>(R.id.switchAnalytics) == null }
+        main.onBackPressed()
+        waitUntil { main.findViewById<View>(R.id.switchAnalytics) != null }
         signIn(R.id.btnLoginYandex, false)
         waitUntil { button(R.id.btnLoginYandex).rlContainer!!.isEnabled }
         assertFalse(UserManager.getInstance().loggedInWithYandex())

@@ -117,5 +117,10 @@ class MigrationTest {
         enter("abcde")
         waitUntil { ShadowToast.getTextOfLatestToast() == Wiz.getString(R.string.MyLights_Message_Web_Connection_Error) }
         assertEquals(View.VISIBLE, view<View>(R.id.layout_input).visibility)
+
+        Wiz.sSharedPreferences.edit().putString("api_base_url", server.url).commit()
+        enter("abcde")
+        waitUntil { view<View>(R.id.layout_copy).isShown }
+        assertEquals(View.VISIBLE, view<View>(R.id.btn_done).visibility) // the new code can be finished
     }
 }

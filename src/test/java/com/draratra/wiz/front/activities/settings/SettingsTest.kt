@@ -125,6 +125,7 @@ class SettingsTest {
         waitUntil { text(R.id.tvName) == "Loft" && text(R.id.tvHomeName) == "Loft" }
         assertEquals("Loft", home().get("name").asString)
 
+        val timeZoneRow = view<TextView>(R.id.tvTimeZone)
         click(R.id.rlTimeZone)
         waitUntil { activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search) != null }
         val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search).actionView as SearchView
@@ -134,6 +135,7 @@ class SettingsTest {
         zones.performItemClick(null, 0, 0)
         waitUntil { page() is SettingsFragment && text(R.id.tvTimeZone) == "Europe/Paris" }
         assertEquals("Europe/Paris", home().get("timezone").asString)
+        assertEquals("UTC", timeZoneRow.text.toString()) // the left page's rows stopped following the home
 
         click(R.id.s_power_outage)
         waitUntil { home().get("power_outage").asBoolean && HomeManager.currentHome!!.powerOutage }

@@ -73,8 +73,7 @@ class AccountContentFragment : ContentFragment() {
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
-        // Built only the first time onViewCreated runs for this fragment instance. A later view
-        // keeps the same presenter, which still holds the first view and its buttons.
+        // Built for each new view: onDestroyView lets go of the presenters that held the last one.
         if (accountPresenter == null) {
             accountPresenter = AccountPresenter(
                     v,
@@ -92,8 +91,7 @@ class AccountContentFragment : ContentFragment() {
         }
 
 
-        // Unlike the other presenters, this one is rebuilt on every view creation with the current
-        // local user, so the switch always reflects the latest user.
+        // Built with the current local user, so the switch always reflects the latest user.
         analyticsPresenter = AnalyticsPresenter(view?.findViewById<SwitchCompat>(R.id.switchAnalytics), this, UserManager.getInstance().localCurrentUser)
 
 
@@ -258,11 +256,18 @@ class AccountContentFragment : ContentFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Only the WeChat presenter holds a subscription to clear. This runs in onDestroy rather
-        // than when the view is destroyed, because presenters live as long as the fragment.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Only the WeChat presenter holds a subscription to clear. The presenters live as long as
+        // the view whose buttons they hold, so the next view builds its own.
         weChatAccountLinkPresenter?.clearSubscription()
+        accountPresenter = null
+        googleFacebookAccountLinkPresenter = null
+        weiboAccountLinkPresenter = null
+        qqAccountLinkPresenter = null
+        baiduAccountLinkPresenter = null
+        yandexAccountLinkPresenter = null
+        weChatAccountLinkPresenter = null
     }
 
 

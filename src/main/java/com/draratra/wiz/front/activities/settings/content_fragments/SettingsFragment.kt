@@ -181,10 +181,13 @@ class SettingsFragment : ContentFragment()
                                 .observeOn(AndroidSchedulers.mainThread())
 
         // The view can already be gone when a home arrives. In that case the emission is ignored
-        // rather than building presenters against a missing layout.
+        // rather than building presenters against a missing layout. The presenters being replaced
+        // end their subscriptions and the new ones start theirs.
         homeChangeSubscription = stream.subscribeWithErrorHandled { home ->
             view?.let {
+                clearSubscriptions()
                 initializeAllViews(it, home)
+                initSubscriptions()
             }
         }
     }
@@ -203,8 +206,8 @@ class SettingsFragment : ContentFragment()
         // Subscriptions live only between onResume and onPause. That way no home change redraws
         // the screen while it is not in the foreground.
         initSubscriptions()
+        initHomeChangeSubscription()
         locationNameView?.onResume()
-        developerOptionsPresenter?.onResume()
     }
 
     override fun onPause()
@@ -212,8 +215,16 @@ class SettingsFragment : ContentFragment()
         super.onPause()
         // Mirrors onResume, so every subscription started there is disposed here.
         clearSubscriptions()
+        clearHomeChangeSubscription()
         locationNameView?.onPause()
-        developerOptionsPresenter?.onPause()
+    }
+
+    override fun onDestroyView()
+    {
+        super.onDestroyView()
+        // The presenters hold this view's rows: with one of them gone, the next view's onStart
+        // builds them all anew.
+        homeNamePresenter = null
     }
 
     override fun onDestroy()
@@ -241,7 +252,9 @@ class SettingsFragment : ContentFragment()
                 Handler(Looper.getMainLooper()).post {
 
                     rootView?.let {
+                        clearSubscriptions()
                         initializeAllViews(it, HomeManager.currentHome)
+                        if (isResumed) initSubscriptions()
                     }
                     // The name row shows the refreshed name too.
                     locationNameView?.onResume()
@@ -291,6 +304,7 @@ class SettingsFragment : ContentFragment()
         // presenters below keep whatever instances an earlier call left in their fields.
         home ?: return
 
+        currentLocationPresenter = CurrentLocationPresenter()
         MemeberSectionPresenter(llMemberSectionContainer = view.findViewById<View>(R.id.llMemberSectionContainer) as? LinearLayout)
 
         memberListPresenter = MemberListPresenter(tvNoHomeUsers = view.findViewById<View>(R.id.tvNoHomeUsers) as? TextView,
@@ -457,7 +471,7 @@ class SettingsFragment : ContentFragment()
 
         // Visibility is decided from the current home count before the subscriptions start.
         locationAutoSwitchPresenter?.decideShouldBeVisible(HomeManager.homesCount)
-        initHomeChangeSubscription()
+        developerOptionsPresenter?.onResume()
 
 
         // Each call is null-safe. Before initializeAllViews has built a presenter, starting or
@@ -474,7 +488,7 @@ class SettingsFragment : ContentFragment()
 
     fun clearSubscriptions()
     {
-        clearHomeChangeSubscription()
+        developerOptionsPresenter?.onPause()
 
         currentLocationPresenter?.clearSubscription()
 

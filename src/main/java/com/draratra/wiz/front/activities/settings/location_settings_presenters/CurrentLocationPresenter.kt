@@ -1,8 +1,8 @@
 package com.draratra.wiz.front.activities.settings.location_settings_presenters
 
 /**
- * The settings screen declares a field of this type but never builds one; only its subscription
- * hooks are called (on that null field).
+ * Built with the other settings presenters; the settings layout has no current-location row, so
+ * its subscription hooks have nothing to start or end.
  */
 class CurrentLocationPresenter {
 

@@ -50,9 +50,9 @@ public class AccountPresenter extends Presenter {
             public void onClick(View view) {
                 int title;
                 int message;
-                // Without a Facebook or Google login the prompt uses the delete-account wording.
+                // Without any linked account the prompt uses the delete-account wording.
                 // The confirmed action is the same logout either way.
-                if (!UserManager.Companion_2.getInstance().loggedInWithFB() && !UserManager.Companion_2.getInstance().loggedInWithGoogle()) {
+                if (UserManager.Companion_2.getInstance().isAnonymousAccount()) {
                     title = R.string.Account_ConfirmDeleteAccount;
                     message = R.string.Account_DeleteAccountConfirmation;
                 } else {
