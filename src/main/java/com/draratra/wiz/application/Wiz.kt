@@ -45,7 +45,7 @@ class Wiz : Application() {
         logD(DebugTopics.General, "help center not available in this build")
     }
 
-    companion object Companion_2 {
+    companion object {
         lateinit var application: Wiz
         lateinit var sSharedPreferences: SharedPreferences
         lateinit var analyticManager: AnalyticManager

@@ -76,7 +76,7 @@ class UserManager private constructor() {
     private fun toEntity(dto: UserInDto): WizUserEntity =
         BaseRestAPI.gson.run { fromJson(toJson(dto), WizUserEntity::class.java) }
 
-    companion object Companion_2 {
+    companion object {
         private val theInstance by lazy { UserManager() }
 
         @JvmStatic

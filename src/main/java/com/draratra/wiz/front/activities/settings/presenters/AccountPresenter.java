@@ -52,7 +52,7 @@ public class AccountPresenter extends Presenter {
                 int message;
                 // Without any linked account the prompt uses the delete-account wording.
                 // The confirmed action is the same logout either way.
-                if (UserManager.Companion_2.getInstance().isAnonymousAccount()) {
+                if (UserManager.getInstance().isAnonymousAccount()) {
                     title = R.string.Account_ConfirmDeleteAccount;
                     message = R.string.Account_DeleteAccountConfirmation;
                 } else {
@@ -63,8 +63,8 @@ public class AccountPresenter extends Presenter {
                     // The session is ended first, then the phone is unregistered from the lights
                     // of the current home. After that, the toast is shown and the listener is
                     // told.
-                    UserManager.Companion_2.getInstance().onDisconnect();
-                    UdpRegistrationManager.Companion.getInstance().registerPhoneWithLights(false, Integer.valueOf(HomeManager.INSTANCE.getCurrentHomeId()));
+                    UserManager.getInstance().onDisconnect();
+                    UdpRegistrationManager.Companion.getInstance().registerPhoneWithLights(false, HomeManager.INSTANCE.getCurrentHomeId());
                     AccountPresenter.this.fragment.showToastMessage(R.string.Account_Disconnect_Message);
                     AccountPresenter.this.onDisconnectListener.onDisconnect();
                     dialog.dismiss();
@@ -77,7 +77,7 @@ public class AccountPresenter extends Presenter {
                 AccountPresenter.this.fragment.show2BtnMessageDialog(R.string.Account_DeleteAccount, R.string.Account_DeleteAccountConfirmation, R.string.General_Delete, R.string.General_Cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, int i) {
-                        UserManager.Companion_2.getInstance().deleteCurrentUser(new BaseRestAPI.CallbackTaoAPI<Boolean>() {
+                        UserManager.getInstance().deleteCurrentUser(new BaseRestAPI.CallbackTaoAPI<Boolean>() {
                             @Override
                             public void onSuccess(Boolean isSuccess) {
                                 // A null or false result counts as failure. Only an error toast is
@@ -86,8 +86,8 @@ public class AccountPresenter extends Presenter {
                                 if (isSuccess != null && isSuccess.booleanValue()) {
                                     // After a successful delete, the same teardown runs as on
                                     // logout.
-                                    UserManager.Companion_2.getInstance().onDisconnect();
-                                    UdpRegistrationManager.Companion.getInstance().registerPhoneWithLights(false, Integer.valueOf(HomeManager.INSTANCE.getCurrentHomeId()));
+                                    UserManager.getInstance().onDisconnect();
+                                    UdpRegistrationManager.Companion.getInstance().registerPhoneWithLights(false, HomeManager.INSTANCE.getCurrentHomeId());
                                     AccountPresenter.this.fragment.showToastMessage(R.string.Account_Disconnect_Message);
                                     AccountPresenter.this.onDisconnectListener.onDisconnect();
                                     dialogInterface.dismiss();
@@ -150,39 +150,38 @@ public class AccountPresenter extends Presenter {
     }
 
     private void updateDisconnectButton() {
-        if (!UserManager.Companion_2.getInstance().loggedInWithExternalAccount()) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.llDisconnectButton.setVisibility(8);
+        if (!UserManager.getInstance().loggedInWithExternalAccount()) {
+            this.llDisconnectButton.setVisibility(View.GONE);
         } else {
-            this.llDisconnectButton.setVisibility(0);
+            this.llDisconnectButton.setVisibility(View.VISIBLE);
         }
     }
 
     public void updateUI() {
         // updateBadge is only called while an external account is logged in.
-        if (UserManager.Companion_2.getInstance().loggedInWithExternalAccount()) {
+        if (UserManager.getInstance().loggedInWithExternalAccount()) {
             this.onSignInListener.updateBadge();
-            this.llLoginContainer.setVisibility(8);
-            this.llLogoutContainer.setVisibility(0);
+            this.llLoginContainer.setVisibility(View.GONE);
+            this.llLogoutContainer.setVisibility(View.VISIBLE);
             // The additional sign-in options are hidden once every provider of the build is linked
-            if (!Wiz.Companion_2.isChinaBuild()) {
-                if (UserManager.Companion_2.getInstance().loggedInWithGoogle() && UserManager.Companion_2.getInstance().loggedInWithFB() && UserManager.Companion_2.getInstance().loggedInWithYandex()) {
-                    this.additionContainer.setVisibility(8);
+            if (!Wiz.Companion.isChinaBuild()) {
+                if (UserManager.getInstance().loggedInWithGoogle() && UserManager.getInstance().loggedInWithFB() && UserManager.getInstance().loggedInWithYandex()) {
+                    this.additionContainer.setVisibility(View.GONE);
                 } else {
-                    this.additionContainer.setVisibility(0);
+                    this.additionContainer.setVisibility(View.VISIBLE);
                 }
-            } else if (UserManager.Companion_2.getInstance().loggedInWithBaidu() && UserManager.Companion_2.getInstance().loggedInWithWeibo() && UserManager.Companion_2.getInstance().loggedInWithWechat()) {
-                this.additionContainer.setVisibility(8);
+            } else if (UserManager.getInstance().loggedInWithBaidu() && UserManager.getInstance().loggedInWithWeibo() && UserManager.getInstance().loggedInWithWechat()) {
+                this.additionContainer.setVisibility(View.GONE);
             } else {
-                this.additionContainer.setVisibility(0);
+                this.additionContainer.setVisibility(View.VISIBLE);
             }
         } else {
             // updateDisconnectButton runs below in both branches, so the visibility it sets is the
             // one that remains.
-            this.llDisconnectButton.setVisibility(8);
-            this.llLoginContainer.setVisibility(0);
-            this.llLogoutContainer.setVisibility(8);
-            this.additionContainer.setVisibility(8);
+            this.llDisconnectButton.setVisibility(View.GONE);
+            this.llLoginContainer.setVisibility(View.VISIBLE);
+            this.llLogoutContainer.setVisibility(View.GONE);
+            this.additionContainer.setVisibility(View.GONE);
         }
         updateDisconnectButton();
     }

@@ -64,7 +64,7 @@ public class RoomIconAdapter extends BaseAdapter {
             result = convertView;
         }
         ImageView icon = (ImageView) result.findViewById(R.id.iv_icon);
-        icon.setImageDrawable(ResourcesCompat.getDrawable(Wiz.Companion_2.getResources(), this.mData.get(position).getIconResId(), null));
+        icon.setImageDrawable(ResourcesCompat.getDrawable(Wiz.Companion.getResources(), this.mData.get(position).getIconResId(), null));
         // The selected icon is fully opaque, the others are dimmed
         icon.setAlpha(position == this.selected ? 1.0f : 0.3f);
         return result;
