@@ -118,14 +118,12 @@ object BluetoothPairingManager {
                     )
                     .disposedBy(compositeDisposable)
 
-                var isFirst = true
-
                 // Status updates are buffered and delivered on the main thread for the presenter.
                 devicesStatusSubject
                     ?.onBackpressureBuffer()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeWithErrorHandled(
-                        startPairingStatusHandler(isFirst, blePairingInputData)
+                        startPairingStatusHandler(isFirst = true, blePairingInputData = blePairingInputData)
                     )
                     ?.disposedBy(compositeDisposable)
             }

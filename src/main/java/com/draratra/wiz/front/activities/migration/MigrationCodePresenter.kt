@@ -86,8 +86,7 @@ class MigrationCodePresenter(var parentView : View,
 
     override fun initEvents() {
         btnDone.setOnClickListener {
-            var transaction = MigrationDoneFragment.newInstance(true)
-            fragment.replaceContentFragment(transaction, null, false, BackMenuActivity.PageTransitionAnimation.SLIDE_HORIZONTAL, MigrationDoneFragment.TAG, 0)
+            fragment.replaceContentFragment(MigrationDoneFragment.newInstance(true), null, false, BackMenuActivity.PageTransitionAnimation.SLIDE_HORIZONTAL, MigrationDoneFragment.TAG, 0)
         }
 
         btnGenerate.setOnClickListener {
@@ -155,10 +154,7 @@ class MigrationCodePresenter(var parentView : View,
     fun startTimer(countDownSecond: Long) {
         timer?.cancel() //stop old one
 
-        // The two clock reads cancel out, leaving about countDownSecond * 1000 ms. For example,
-        // 600 s gives 600000 ms.
-        var time = ((System.currentTimeMillis() + (countDownSecond * 1000)) - System.currentTimeMillis())
-        timer = object : CountDownTimer(time, 1000) {
+        timer = object : CountDownTimer(countDownSecond * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, so 599400 ms remaining shows as 599.
                 tvCountDown.text = String.format(Wiz.getString(R.string.Migration_V2_Cloud_Key_Expired_Time), (millisUntilFinished / 1000))

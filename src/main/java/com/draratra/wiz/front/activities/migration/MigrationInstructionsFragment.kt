@@ -39,7 +39,7 @@ class MigrationInstructionsFragment : ContentFragment() {
 
         // Clicking start replaces this content with MigrationCodeFragment, registered under its
         // TAG.
-        btn_Start.setOnClickListener { v: View -> replaceContentFragment(MigrationCodeFragment.newInstance(), null, false, SLIDE_HORIZONTAL, MigrationCodeFragment.TAG, 0) }
+        btn_Start.setOnClickListener { replaceContentFragment(MigrationCodeFragment.newInstance(), null, false, SLIDE_HORIZONTAL, MigrationCodeFragment.TAG, 0) }
     }
 
     override fun getLayoutResId(): Int {

@@ -13,7 +13,6 @@ import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.communication.webservicemgmt.authentication.utils.AuthenticationLegacy
 import com.draratra.wiz.front.activities.BackMenuActivity
 import com.draratra.wiz.front.activities.ContentFragment
-import com.draratra.wiz.front.activities.IContentFragment
 import com.draratra.wiz.front.activities.settings.presenters.AccountPresenter
 import com.draratra.wiz.front.activities.settings.presenters.AnalyticsPresenter
 import com.draratra.wiz.front.activities.usermgmt.account.content_fragments.presenters.GoogleFacebookAccountLinkPresenter
@@ -84,7 +83,7 @@ class AccountContentFragment : ContentFragment() {
                     view?.findViewById<LinearLayout>(R.id.llLogoffButton),
                     view?.findViewById<LinearLayout>(R.id.llBackupButton),
                     view?.findViewById<LinearLayout>(R.id.llRestoreButton),
-                    this as IContentFragment,
+                    this,
                     AccountPresenter.OnDisconnectListener { if (isAdded) AuthenticationLegacy.logoutToLoginScreen(activity) }
                     , AccountPresenter.OnSignInListener { (activity as BackMenuActivity).setMenuToggleButton() }
             )

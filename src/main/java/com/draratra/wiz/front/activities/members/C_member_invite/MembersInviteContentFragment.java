@@ -40,8 +40,8 @@ public class MembersInviteContentFragment extends ContentFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EditText etName = (EditText) view.findViewById(R.id.et_name);
-        Spinner roleSpinner = (Spinner) view.findViewById(R.id.spinnerRole);
+        EditText etName = view.findViewById(R.id.et_name);
+        Spinner roleSpinner = view.findViewById(R.id.spinnerRole);
         // The collapsed spinner uses the initial list item layout, and the open dropdown uses the
         // layout set on the next line.
         ArrayAdapter spinnerAdapter = new ArrayAdapter<>(this.mContext, R.layout.user_role_initial_list_item, HomeUserRole.getUIList());
@@ -49,23 +49,22 @@ public class MembersInviteContentFragment extends ContentFragment {
         roleSpinner.setAdapter(spinnerAdapter);
         // The guest role id is used directly as the spinner position, so the order of
         // HomeUserRole.getUIList() must match the role ids.
-        int roleId = HomeUserRole.guest.getId();
-        roleSpinner.setSelection(roleId);
-        TextView btnGenerateInvite = (TextView) view.findViewById(R.id.btnGenerateInvite);
-        RelativeLayout rlCode = (RelativeLayout) view.findViewById(R.id.rlCode);
-        TextView tvCode = (TextView) view.findViewById(R.id.tvCode);
-        ImageView ivShareIcon = (ImageView) view.findViewById(R.id.ivShareIcon);
-        RelativeLayout rlExpiring = (RelativeLayout) view.findViewById(R.id.rlExpiring);
-        TextView tvExpiringLabel = (TextView) view.findViewById(R.id.tvExpiringLabel);
-        SwitchCompat switchExpiring = (SwitchCompat) view.findViewById(R.id.switchExpiring);
-        RelativeLayout rlExpiryDate = (RelativeLayout) view.findViewById(R.id.rlExpiryDate);
-        TextView tvExpiryDateLabel = (TextView) view.findViewById(R.id.tvExpiryDateLabel);
-        TextView tvExpiryDate = (TextView) view.findViewById(R.id.tvExpiryDate);
-        ProgressBar pbLoading = (ProgressBar) view.findViewById(R.id.pbLoading);
+        roleSpinner.setSelection(HomeUserRole.guest.getId());
+        TextView btnGenerateInvite = view.findViewById(R.id.btnGenerateInvite);
+        RelativeLayout rlCode = view.findViewById(R.id.rlCode);
+        TextView tvCode = view.findViewById(R.id.tvCode);
+        ImageView ivShareIcon = view.findViewById(R.id.ivShareIcon);
+        RelativeLayout rlExpiring = view.findViewById(R.id.rlExpiring);
+        TextView tvExpiringLabel = view.findViewById(R.id.tvExpiringLabel);
+        SwitchCompat switchExpiring = view.findViewById(R.id.switchExpiring);
+        RelativeLayout rlExpiryDate = view.findViewById(R.id.rlExpiryDate);
+        TextView tvExpiryDateLabel = view.findViewById(R.id.tvExpiryDateLabel);
+        TextView tvExpiryDate = view.findViewById(R.id.tvExpiryDate);
+        ProgressBar pbLoading = view.findViewById(R.id.pbLoading);
         // pbLoading is used right away, so R.id.pbLoading must exist in the layout.
         pbLoading.getIndeterminateDrawable().setColorFilter(ResourcesCompat.getColor(getResources(), R.color.tao_main_color, null), PorterDuff.Mode.MULTIPLY);
-        TextView btnCancel = (TextView) view.findViewById(R.id.tvCancel);
-        TextView tvDescription = (TextView) view.findViewById(R.id.tvDescription);
+        TextView btnCancel = view.findViewById(R.id.tvCancel);
+        TextView tvDescription = view.findViewById(R.id.tvDescription);
         // All views plus this fragment and its startActivity are handed to the presenter. A new
         // presenter replaces the old one each time the view is created.
         this.generateInvitePresenter = new GenerateInvitePresenter(view.findViewById(R.id.llParent), etName, roleSpinner, btnGenerateInvite, rlCode, tvCode, ivShareIcon, rlExpiring, tvExpiringLabel, switchExpiring, rlExpiryDate, tvExpiryDateLabel, tvExpiryDate, pbLoading, btnCancel, tvDescription, this, this::startActivity);

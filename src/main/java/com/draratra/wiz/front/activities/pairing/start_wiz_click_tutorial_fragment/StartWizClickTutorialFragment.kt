@@ -119,7 +119,7 @@ class StartWizClickTutorialFragment : CanSearchLightFragment(), StartWizClickTut
 
         // The presenter gets weak references, so it does not keep this fragment or the interactor
         // reachable.
-        val viewReference = WeakReference(this as StartWizClickTutorialContract.View)
+        val viewReference = WeakReference<StartWizClickTutorialContract.View>(this)
 
         // With no interactor, the presenter receives null instead of a reference.
         val interactorReference =
@@ -131,8 +131,7 @@ class StartWizClickTutorialFragment : CanSearchLightFragment(), StartWizClickTut
 
         // Points the interactor's output at the new presenter so search results reach it. Skipped
         // when there is no interactor or output.
-        val interactorOutput = this.searchLightHelperInteractor?.mOutput
-        interactorOutput?.presenter = this.presenter
+        this.searchLightHelperInteractor?.mOutput?.presenter = this.presenter
 
         (activity as? BaseActivity)?.supportActionBar?.show()
         (activity as? BaseActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)

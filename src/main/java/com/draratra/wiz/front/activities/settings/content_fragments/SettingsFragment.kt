@@ -26,7 +26,6 @@ import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.communication.comcontrollers.CommandCallback
 import com.draratra.wiz.communication.dto.`in`.HomeInDto
 import com.draratra.wiz.data.entities.WizHomeEntity
-import com.draratra.wiz.data.interfaces.HasTimeZone
 import com.draratra.wiz.front.activities.BackMenuActivity
 import com.draratra.wiz.front.activities.ContentFragment
 import com.draratra.wiz.front.activities.IContentFragment
@@ -120,9 +119,9 @@ class SettingsFragment : ContentFragment()
 
         tvName = view.findViewById(R.id.tvName)
         rlNameDisplay = view.findViewById(R.id.rlNameDisplay)
-        // The safe cast leaves swipeRefresh null if the layout has no SwipeRefreshLayout under
-        // this id. Every later use is null-safe.
-        swipeRefresh = view.findViewById<View>(R.id.swipeRefresh) as? SwipeRefreshLayout
+        // swipeRefresh stays null if the layout has no view under this id. Every later use is
+        // null-safe.
+        swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
     }
 
     override fun getLayoutResId(): Int
@@ -293,11 +292,11 @@ class SettingsFragment : ContentFragment()
     {
         homeNamePresenter = HomeNamePresenter(view,
                                               this,
-                                              view.findViewById<View>(R.id.tvHomeName) as? TextView,
-                                              view.findViewById<View>(R.id.ivHomeIcon) as? ImageView)
+                                              view.findViewById<TextView>(R.id.tvHomeName),
+                                              view.findViewById<ImageView>(R.id.ivHomeIcon))
         ChangeHomePresenter(view,
                             this,
-                            view.findViewById<View>(R.id.tvNewLocation) as? TextView)
+                            view.findViewById<TextView>(R.id.tvNewLocation))
 
         // Everything above this line is built even when there is no current home, so the home name
         // and change-home rows always render. With a null home the method stops here, and the
@@ -305,23 +304,23 @@ class SettingsFragment : ContentFragment()
         home ?: return
 
         currentLocationPresenter = CurrentLocationPresenter()
-        MemeberSectionPresenter(llMemberSectionContainer = view.findViewById<View>(R.id.llMemberSectionContainer) as? LinearLayout)
+        MemeberSectionPresenter(llMemberSectionContainer = view.findViewById<LinearLayout>(R.id.llMemberSectionContainer))
 
-        memberListPresenter = MemberListPresenter(tvNoHomeUsers = view.findViewById<View>(R.id.tvNoHomeUsers) as? TextView,
-                                                  rvMembers = view.findViewById<View>(R.id.rvMembers) as? RecyclerView,
+        memberListPresenter = MemberListPresenter(tvNoHomeUsers = view.findViewById<TextView>(R.id.tvNoHomeUsers),
+                                                  rvMembers = view.findViewById<RecyclerView>(R.id.rvMembers),
                                                   inflater = layoutInflater,
-                                                  linearLayoutManager = object : LinearLayoutManager(activity) {},
+                                                  linearLayoutManager = LinearLayoutManager(activity),
                                                   fragment = this)
 
-        inviteListPresenter = InviteListPresenter(rvInvites = view.findViewById<View>(R.id.rvInvites) as? RecyclerView,
-                                                  tvNoPendingInvitations = view.findViewById<View>(R.id.tvNoPendingInvitations) as? TextView,
+        inviteListPresenter = InviteListPresenter(rvInvites = view.findViewById<RecyclerView>(R.id.rvInvites),
+                                                  tvNoPendingInvitations = view.findViewById<TextView>(R.id.tvNoPendingInvitations),
                                                   inflater = layoutInflater,
-                                                  inviteLayoutManager = object : LinearLayoutManager(activity) {},
+                                                  inviteLayoutManager = LinearLayoutManager(activity),
                                                   parentFragment = this,
-                                                  llInvitationContainer = view.findViewById<View>(R.id.llInvitationContainer) as? LinearLayout)
+                                                  llInvitationContainer = view.findViewById<LinearLayout>(R.id.llInvitationContainer))
 
-        invitePresenter = InvitePresenter(tvInvite = view.findViewById<View>(R.id.tvInvite) as? TextView,
-                                          tvDescription = view.findViewById<View>(R.id.tvDescription) as? TextView,
+        invitePresenter = InvitePresenter(tvInvite = view.findViewById<TextView>(R.id.tvInvite),
+                                          tvDescription = view.findViewById<TextView>(R.id.tvDescription),
                                           listener = object : InvitePresenter.IViewOnClickListener
                                           {
                                               override fun onClick()
@@ -384,13 +383,13 @@ class SettingsFragment : ContentFragment()
                                                                        .show()
                                                               })
         integrationsPresenter = ThirdPartyIntegrationsPresenter(view, tvIntegrationsHeader = view.findViewById<View>(R.id.tvIntegrationsHeader), dividerIntegrationsHeader = view.findViewById<View>(R.id.dividerIntegrationsHeader),parent= this)
-        locationIconPresenter = LocationIconPresenter(ivLocationIcon = view.findViewById<View>(R.id.ivLocationIcon) as? ImageView,
-                                                      rlIcon = view.findViewById<View>(R.id.rl_icon) as? RelativeLayout,
+        locationIconPresenter = LocationIconPresenter(ivLocationIcon = view.findViewById<ImageView>(R.id.ivLocationIcon),
+                                                      rlIcon = view.findViewById<RelativeLayout>(R.id.rl_icon),
                                                       home = home,
                                                       parent = this)
 
         locationAutoSwitchPresenter = LocationAutoSwitchPresenter(view = view.findViewById<View>(R.id.llAutoSwitch),
-                                                                  switch = view.findViewById<View>(R.id.switchAutoSwitch) as? SwitchCompat,
+                                                                  switch = view.findViewById<SwitchCompat>(R.id.switchAutoSwitch),
                                                                   fragment = this,
                                                                   user = UserManager.getInstance().localCurrentUser)
 
@@ -400,7 +399,7 @@ class SettingsFragment : ContentFragment()
                                               headerDivider = getView()?.findViewById<View>(R.id.dividerHeaderDetails) as View,
                                               timeZoneBaseContainer = getView()?.findViewById<View>(R.id.rlTimeZone) as RelativeLayout,
                                               tvTimeZoneValue = getView()?.findViewById<View>(R.id.tvTimeZone) as TextView,
-                                              home = home as HasTimeZone?,
+                                              home = home,
                                               fragment = this)
 
         deleteLocationPresenter = DeleteLocationPresenter(parentFragment = this,

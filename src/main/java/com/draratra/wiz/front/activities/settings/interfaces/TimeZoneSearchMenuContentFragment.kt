@@ -52,9 +52,7 @@ open class TimeZoneSearchMenuContentFragment : ContentFragment() {
         }
 
         activity.setSupportActionBar(toolbar)
-        activity.supportActionBar?.let {
-            it.setDisplayShowTitleEnabled(false)
-        }
+        activity.supportActionBar?.setDisplayShowTitleEnabled(false)
         // Rebuilds the menu so that it is created again against the toolbar just set as the action
         // bar.
         activity.invalidateOptionsMenu()

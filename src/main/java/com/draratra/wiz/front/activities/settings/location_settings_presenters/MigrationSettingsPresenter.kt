@@ -30,11 +30,9 @@ class MigrationSettingsPresenter(var parentView: View,
     }
 
     override fun initViews(view: View) {
-        val migrationV2Info = StatusRestAPI.getInfo(AndroidVersionInfo::class)
-        migrationV2Info?.let {
-            val status = it.migrationToV2
+        StatusRestAPI.getInfo(AndroidVersionInfo::class)?.let {
             // show/hide the migrate button
-            cv_migration.setGone((status ?: 0) == 0)
+            cv_migration.setGone((it.migrationToV2 ?: 0) == 0)
         }
     }
 

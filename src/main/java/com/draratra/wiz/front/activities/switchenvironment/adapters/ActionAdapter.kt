@@ -52,9 +52,7 @@ class ActionAdapter(context: Context, var data: List<AlarmNextAction> ) : BaseAd
 
         // The label comes from the action's string resource through the application object, not
         // the adapter's context.
-        val name = Wiz.getString(data[position].stringResId)
-
-        holder.tvActionName?.text =name
+        holder.tvActionName.text = Wiz.getString(data[position].stringResId)
         return view
     }
 

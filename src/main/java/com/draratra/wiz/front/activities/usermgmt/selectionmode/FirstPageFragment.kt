@@ -54,12 +54,12 @@ class FirstPageFragment : ContentFragment() {
         infiniteProgressDialog = ProgressDialog(activity).apply { isIndeterminate = true }
 
         if (view != null) {
-            btnNewHome = view?.findViewById(R.id.btnNewHome)
-            tvSignIn = view?.findViewById(R.id.tvSignIn)
-            btnJoinHome = view?.findViewById(R.id.btnJoinHome)
-            toolbar = view?.findViewById<View>(R.id.toolbar) as? Toolbar
+            btnNewHome = view.findViewById(R.id.btnNewHome)
+            tvSignIn = view.findViewById(R.id.tvSignIn)
+            btnJoinHome = view.findViewById(R.id.btnJoinHome)
+            toolbar = view.findViewById(R.id.toolbar)
 
-            btnJoinHome?.let { JoinHomePresenter(view, it as TextView, this) }
+            btnJoinHome?.let { JoinHomePresenter(view, it, this) }
             // throttleFirst passes the first click and drops any more within 300 ms, so a double
             // tap cannot push CreateNewHomeFragment twice. observeOn keeps the fragment
             // transaction on the main thread.

@@ -40,11 +40,10 @@ public class RoomIconAdapter extends BaseAdapter {
 
     @Override
     public RoomTypeEnum getItem(int position) {
-        List<RoomTypeEnum> list = this.mData;
-        if (list != null) {
+        if (this.mData != null) {
             // getCount reports 0 when mData is null, so getView is not asked for positions in that
             // case.
-            return list.get(position);
+            return this.mData.get(position);
         }
         return null;
     }
@@ -63,7 +62,7 @@ public class RoomIconAdapter extends BaseAdapter {
         } else {
             result = convertView;
         }
-        ImageView icon = (ImageView) result.findViewById(R.id.iv_icon);
+        ImageView icon = result.findViewById(R.id.iv_icon);
         icon.setImageDrawable(ResourcesCompat.getDrawable(Wiz.Companion.getResources(), this.mData.get(position).getIconResId(), null));
         // The selected icon is fully opaque, the others are dimmed
         icon.setAlpha(position == this.selected ? 1.0f : 0.3f);
