@@ -45,32 +45,32 @@ class MigrationOptionsFragment : ContentFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val one = Wiz.getString(R.string.Migration_V2_Card_Third_Party_Subtitle_One)
-        val two = Wiz.getString(R.string.Migration_V2_Card_Third_Party_Subtitle_Two)
-        val three = Wiz.getString(R.string.Migration_V2_Card_Third_Party_Subtitle_Three)
-        val span = SpannableStringBuilder().append(one)
-        val boldStyle = StyleSpan(Typeface.BOLD)
+        val signInOne = Wiz.getString(R.string.Migration_V2_Card_Third_Party_Subtitle_One)
+        val signInTwo = Wiz.getString(R.string.Migration_V2_Card_Third_Party_Subtitle_Two)
+        val signInThree = Wiz.getString(R.string.Migration_V2_Card_Third_Party_Subtitle_Three)
+        val signInSpan = SpannableStringBuilder().append(signInOne)
+        val signInBoldStyle = StyleSpan(Typeface.BOLD)
         // Bold covers only the second string: a first string of 10 chars and a second of 5 give a
         // span of 10..15.
-        var lengthBeforeSpan = span.length
-        span.append(two)
+        var lengthBeforeSpan = signInSpan.length
+        signInSpan.append(signInTwo)
         // INCLUSIVE_EXCLUSIVE: text inserted at the span's start turns bold, text appended at its
         // end (the third string) does not.
-        span.setSpan(boldStyle, lengthBeforeSpan, span.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        span.append(three)
-        tv_instruction_sign_in_subtitle.text = span
+        signInSpan.setSpan(signInBoldStyle, lengthBeforeSpan, signInSpan.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        signInSpan.append(signInThree)
+        tv_instruction_sign_in_subtitle.text = signInSpan
 
-        val one2 = Wiz.getString(R.string.Migration_V2_Card_Manual_Subtitle_One)
-        val two2 = Wiz.getString(R.string.Migration_V2_Card_Manual_Subtitle_Two)
-        val three2 = Wiz.getString(R.string.Migration_V2_Card_Manual_Subtitle_Three)
-        val span2 = SpannableStringBuilder().append(one2)
-        val boldStyle2 = StyleSpan(Typeface.BOLD)
+        val manualOne = Wiz.getString(R.string.Migration_V2_Card_Manual_Subtitle_One)
+        val manualTwo = Wiz.getString(R.string.Migration_V2_Card_Manual_Subtitle_Two)
+        val manualThree = Wiz.getString(R.string.Migration_V2_Card_Manual_Subtitle_Three)
+        val manualSpan = SpannableStringBuilder().append(manualOne)
+        val manualBoldStyle = StyleSpan(Typeface.BOLD)
         // Same pattern as above, reusing the offset variable for the manual card.
-        lengthBeforeSpan = span2.length
-        span2.append(two2)
-        span2.setSpan(boldStyle2, lengthBeforeSpan, span2.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        span2.append(three2)
-        tv_instruction_manual_subtitle.text = span2
+        lengthBeforeSpan = manualSpan.length
+        manualSpan.append(manualTwo)
+        manualSpan.setSpan(manualBoldStyle, lengthBeforeSpan, manualSpan.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        manualSpan.append(manualThree)
+        tv_instruction_manual_subtitle.text = manualSpan
 
         if(isConsideredSignIn()) {
             tv_instruction_sign_in_hint.text = Wiz.getString(R.string.Migration_V2_Card_Third_Party_Signed_In_With)

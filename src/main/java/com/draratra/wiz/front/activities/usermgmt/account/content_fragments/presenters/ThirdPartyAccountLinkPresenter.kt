@@ -65,26 +65,26 @@ class ThirdPartyAccountLinkPresenter(private val parentView: View,
         btn_login?.setText(Wiz.getString(R.string.Account_SectionSignInWith, thirdPartyLoginInfo.displayName))
         btn_logout?.setText(Wiz.getString(R.string.Account_SectionSignedInWith, thirdPartyLoginInfo.displayName))
         btn_addition_login?.setText(Wiz.getString(R.string.Account_SectionSignInWith, thirdPartyLoginInfo.displayName))
-        // Both lookups go through the fragment's view and a safe cast, so either is null if the
-        // view is absent or of another type; later uses tolerate that.
-        skipBtn = fragment.view?.findViewById<View>(R.id.skip_button) as? TextView
-        progressIndicator = fragment.view?.findViewById<View>(R.id.pb_updateHomes) as? ProgressBar
+        // Both lookups go through the fragment's view, so either is null if the view is absent;
+        // later uses tolerate that.
+        skipBtn = fragment.view?.findViewById<TextView>(R.id.skip_button)
+        progressIndicator = fragment.view?.findViewById<ProgressBar>(R.id.pb_updateHomes)
 
         updateUI()
     }
 
     override fun initEvents() {
-        val f: (view: TaoLoginLogoutButton) -> Disposable = {
+        val subscribeToLoginClicks: (view: TaoLoginLogoutButton) -> Disposable = {
             view ->RxView.clicks(view)
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWithErrorHandled(LogInClickHandler(this))
         }
         btn_login?.let {
-            f(it)
+            subscribeToLoginClicks(it)
         }
         btn_addition_login?.let {
-            f(it)
+            subscribeToLoginClicks(it)
         }
 
         // Without allowLogout the logout button can still be shown by updateUI, but taps on it do
