@@ -23,8 +23,8 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * J1, and the README's start command: the app started as a new user would, with the server and lamp
- * stand-ins; prints what the first page shows and saves a picture of it as target/first-page.png.
+ * The README's start command: the app started as a new user would, with the server and lamp stand-ins;
+ * prints what the first page shows and saves a picture of it as target/first-page.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

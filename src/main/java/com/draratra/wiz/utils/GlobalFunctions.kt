@@ -1,6 +1,7 @@
 package com.draratra.wiz.utils
 
 import android.provider.Settings
+import com.draratra.wiz.BuildConfig
 import com.draratra.wiz.application.Wiz
 import java.util.Calendar
 
@@ -11,7 +12,7 @@ fun getDeviceUniqueID(): String {
 
 fun getAppVersionString(): String {
     val isInChina = if (Wiz.isChinaBuild()) "CN" else ""
-    return "1.28.0(671)${"release".first().uppercaseChar()}${Environment.curEnvironment?.env ?: "ukn"} $isInChina"
+    return "${BuildConfig.VERSION_NAME}(${BuildConfig.VERSION_CODE})${BuildConfig.BUILD_TYPE.first().uppercaseChar()}${Environment.curEnvironment?.env ?: "ukn"} $isInChina"
 }
 
 fun getCurrentTimeInRatioOfTheDay(): Float {
