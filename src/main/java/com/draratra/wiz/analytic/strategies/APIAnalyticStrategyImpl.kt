@@ -2,6 +2,7 @@ package com.draratra.wiz.analytic.strategies
 
 import com.google.gson.Gson
 import com.draratra.wiz.analytic.AnalyticEvents
+import com.draratra.wiz.analytic.data.PayloadKey
 import com.draratra.wiz.communication.dto.`in`.UpdateInDto
 import com.draratra.wiz.communication.dto.out.PairingOutDto
 import com.draratra.wiz.communication.webservicemgmt.api.BaseRestAPI
@@ -31,7 +32,7 @@ class APIAnalyticStrategyImpl : AnalyticStrategy {
     private fun mapToOutDto(data: Map<String, String>): PairingOutDto {
         // The pairing DTO must arrive as one JSON string under the "data" key, not as separate
         // payload entries.
-        return Gson().fromJson(data["data"], PairingOutDto::class.java)
+        return Gson().fromJson(data[PayloadKey.DATA.key], PairingOutDto::class.java)
     }
 
     private fun sendPairingStart(outDto: PairingOutDto) {

@@ -1,6 +1,7 @@
 package com.draratra.wiz.communication.ble.manager
 
 import com.draratra.wiz.analytic.AnalyticEvents
+import com.draratra.wiz.analytic.data.PayloadKey
 import com.draratra.wiz.application.Wiz
 import com.draratra.wiz.communication.ble.BlePairingInputData
 import com.draratra.wiz.communication.ble.states.errors.BlePairingFailReasonType
@@ -89,7 +90,7 @@ fun startPairingStatusHandler(
                 homeId = HomeManager.currentHomeId
                 this.status = status.name
             }
-            Wiz.analyticManager.event(event).addPayload("data", Gson().toJson(dto)).sendCurrentEvent()
+            Wiz.analyticManager.event(event).addPayload(PayloadKey.DATA, Gson().toJson(dto)).sendCurrentEvent()
         }
     }
 }

@@ -330,17 +330,17 @@ class SettingsFragment : ContentFragment()
                                                   // account page.
                                                   if (UserManager.getInstance().isAnonymousAccount)
                                                   {
-                                                      (this@SettingsFragment).show2BtnMessageDialog(
+                                                      this@SettingsFragment.show2BtnMessageDialog(
                                                           titleId = R.string.Title_SignIn,
                                                           messageId = R.string.Members_Heading_Sign_In_First,
                                                           posBtn = R.string.common_signin_button_text,
                                                           negBtn = R.string.General_Cancel,
                                                           posAction = { dialog: DialogInterface, _: Int ->
                                                               dialog.dismiss()
-                                                              (this@SettingsFragment).replaceContentFragment(AccountContentFragment::class.java,
-                                                                                                             null,
-                                                                                                             true,
-                                                                                                             BackMenuActivity.PageTransitionAnimation.SLIDE_HORIZONTAL)
+                                                              this@SettingsFragment.replaceContentFragment(AccountContentFragment::class.java,
+                                                                                                           null,
+                                                                                                           true,
+                                                                                                           BackMenuActivity.PageTransitionAnimation.SLIDE_HORIZONTAL)
                                                           },
                                                           negAction = { dialog: DialogInterface, _: Int ->
                                                               dialog.dismiss()
@@ -348,10 +348,10 @@ class SettingsFragment : ContentFragment()
                                                   }
                                                   else
                                                   {
-                                                      (this@SettingsFragment).replaceContentFragment(MembersInviteContentFragment::class.java,
-                                                                                                     null,
-                                                                                                     true,
-                                                                                                     BackMenuActivity.PageTransitionAnimation.SLIDE_HORIZONTAL)
+                                                      this@SettingsFragment.replaceContentFragment(MembersInviteContentFragment::class.java,
+                                                                                                   null,
+                                                                                                   true,
+                                                                                                   BackMenuActivity.PageTransitionAnimation.SLIDE_HORIZONTAL)
                                                   }
                                               }
                                           })
@@ -450,7 +450,7 @@ class SettingsFragment : ContentFragment()
         developerOptionsPresenter = DeveloperOptionsPresenter(view,
                                                               getView()?.findViewById<View>(R.id.tvMembersHeader),
                                                               view.findViewById<View>(R.id.tvDeveloperOptions),
-                                                              (this),
+                                                              this,
                                                               inflater!!)
     }
 
