@@ -121,7 +121,7 @@ class SettingsFragment : ContentFragment()
         rlNameDisplay = view.findViewById(R.id.rlNameDisplay)
         // swipeRefresh stays null if the layout has no view under this id. Every later use is
         // null-safe.
-        swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        swipeRefresh = view.findViewById(R.id.swipeRefresh)
     }
 
     override fun getLayoutResId(): Int

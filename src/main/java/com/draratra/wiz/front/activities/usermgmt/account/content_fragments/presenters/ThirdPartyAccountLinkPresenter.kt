@@ -67,8 +67,8 @@ class ThirdPartyAccountLinkPresenter(private val parentView: View,
         btn_addition_login?.setText(Wiz.getString(R.string.Account_SectionSignInWith, thirdPartyLoginInfo.displayName))
         // Both lookups go through the fragment's view, so either is null if the view is absent;
         // later uses tolerate that.
-        skipBtn = fragment.view?.findViewById<TextView>(R.id.skip_button)
-        progressIndicator = fragment.view?.findViewById<ProgressBar>(R.id.pb_updateHomes)
+        skipBtn = fragment.view?.findViewById(R.id.skip_button)
+        progressIndicator = fragment.view?.findViewById(R.id.pb_updateHomes)
 
         updateUI()
     }
